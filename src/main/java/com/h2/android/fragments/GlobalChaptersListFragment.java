@@ -242,6 +242,20 @@ public class GlobalChaptersListFragment extends SherlockListFragment {
             }
             holder.tvLastMemberForum.setText(lastMemberForumTime);
             holder.tvH2Title.setText("H2 " + aGlobalChapter.getTitle());
+            holder.tvH2Title.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    GlobalChapter chapter = (GlobalChapter) getListAdapter().getItem(position);
+                    Intent detailIntent = new Intent(app.getApplicationContext(), DetailGlobalChaptersActivityFragment.class);
+                    detailIntent.putExtra("gc_title", chapter.getTitle());
+                    detailIntent.putExtra("gc_caseStudy", chapter.getCaseStudy());
+                    detailIntent.putExtra("gc_lastMemFor", chapter.getLastMemberForum());
+                    detailIntent.putStringArrayListExtra("gc_leadMem", (ArrayList<String>) chapter.getLeadMember());
+                    detailIntent.putStringArrayListExtra("gc_coChairs", (ArrayList<String>) chapter.getCoChairs());
+                    detailIntent.putParcelableArrayListExtra("global_chapter_members", (ArrayList<Member>) chapter.getMembers());
+                    startActivity(detailIntent);
+                }
+            });
             // The listener is rebound on every call, so a recycled row always opens the members of
             // its current position. Unlike navigateToMember, no chapter_id is sent.
             holder.tvMembers.setOnClickListener(new View.OnClickListener() {

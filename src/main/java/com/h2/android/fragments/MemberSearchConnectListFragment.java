@@ -71,7 +71,7 @@ public class MemberSearchConnectListFragment extends SherlockListFragment{
     SharedPreferences settings;
     private String PREFS_LOGGED_INURL = "linkedinPubUrlLogged";
     
-	public SherlockListFragment create(){    
+	public MemberSearchConnectListFragment create(){    
     	return new MemberSearchConnectListFragment();
     }
 	

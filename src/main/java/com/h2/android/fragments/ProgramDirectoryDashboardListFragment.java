@@ -473,10 +473,13 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 				}
 			}
 		}
-		// The verification runs one task at a time: "Startups", then "Global Tracks" through
-		// GetGlobalTracks, which calls back here with null, then "Partners". Only after "Partners"
-		// is the type spinner built and the first list load started.
+		// The verification runs one task at a time: "Startups", then "Corporates", then "Global
+		// Tracks" through GetGlobalTracks, which calls back here with null, then "Partners". Only
+		// after "Partners" is the type spinner built and the first list load started.
 		if (currentCompanyVerification.equals("Startups")) {
+			currentCompanyVerification = "Corporates";
+			new VerifyCompanies().execute();
+		} else if (currentCompanyVerification.equals("Corporates")) {
 			// Call on Global Tracks
 			currentCompanyVerification = "Global Tracks";
 			new GetGlobalTracks().execute();

@@ -2,6 +2,12 @@ package com.h2.android.util;
 
 public class Constants {
 
+    /**
+     * The H2 server's address, read by ApiMethods and Network. It points at this machine, where
+     * the server replacement in stubs/ listens.
+     */
+    public final static String SERVER_URL = "http://localhost:8089/";
+
     public final static String PLAY_STORE_URL = "https://play.google.com/store/apps/details?id=co.h2";
 
     public final static int REQUEST_EXIT = 0;
