@@ -38,24 +38,26 @@ public class H2Server {
 
     private final Gson gson = new Gson();
     private final HttpServer httpServer;
-    public final JsonObject data;
+    public JsonObject data;
     public final List<Map<String, String>> requests = new ArrayList<>();
 
     /**
-     * Starts a server on fresh data, stopping the one started before.
+     * Starts the server, or puts the running one back on fresh data with no requests recorded.
      */
     public static synchronized H2Server start() throws IOException {
-        if (running != null) {
-            running.httpServer.stop(0);
+        if (running == null) {
+            running = new H2Server();
         }
-        running = new H2Server();
+        synchronized (running) {
+            try (Reader reader = Files.newBufferedReader(Paths.get(DATA_FILE), StandardCharsets.UTF_8)) {
+                running.data = running.gson.fromJson(reader, JsonObject.class);
+            }
+            running.requests.clear();
+        }
         return running;
     }
 
     private H2Server() throws IOException {
-        try (Reader reader = Files.newBufferedReader(Paths.get(DATA_FILE), StandardCharsets.UTF_8)) {
-            data = gson.fromJson(reader, JsonObject.class);
-        }
         URI uri = URI.create(Constants.SERVER_URL);
         httpServer = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         httpServer.createContext("/", this::handle);
