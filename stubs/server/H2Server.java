@@ -68,12 +68,20 @@ public class H2Server {
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
         JsonElement answer;
+        int code = 200;
         synchronized (this) {
-            answer = answer(exchange.getRequestURI().getPath().substring(1), params);
+            try {
+                answer = answer(exchange.getRequestURI().getPath().substring(1), params);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                answer = status("0", String.valueOf(e));
+                code = 500;
+            }
         }
         byte[] body = answer == null ? new byte[0] : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        exchange.getResponseHeaders().set("Connection", "close");
+        exchange.sendResponseHeaders(answer == null ? 404 : code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -236,11 +244,11 @@ public class H2Server {
             }
             JsonObject entry = null;
             if (advisor && negotiation.get("advisor_id").getAsString().equals(id)) {
-                entry = find("startups", "user_startup_id", negotiation.get("startup_id").getAsString()).deepCopy();
+                entry = find("startups", "basicData.user_startup_id", negotiation.get("startup_id").getAsString()).deepCopy();
             } else if (startup && negotiation.get("startup_id").getAsString().equals(id)) {
                 // An advisor's basicData is sent as a one-element array directly followed by
                 // "sectors".
-                JsonObject found = find("advisors", "user_advisor_id", negotiation.get("advisor_id").getAsString());
+                JsonObject found = find("advisors", "basicData.user_advisor_id", negotiation.get("advisor_id").getAsString());
                 entry = new JsonObject();
                 JsonArray basicData = new JsonArray();
                 basicData.add(found.get("basicData"));
