@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.h2.android.activities.BaseNavigationActivity;
 import com.h2.android.activities.Login;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -107,6 +110,13 @@ public abstract class AppTestSupport {
         BaseNavigationActivity base = next(login);
         idle();
         return base;
+    }
+
+    /**
+     * Selects the action bar item, as ActionBarSherlock hands it to the activity.
+     */
+    protected static void clickMenu(SherlockFragmentActivity activity, int id) {
+        activity.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(id)));
     }
 
     protected static SharedPreferences prefs() {
