@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -107,8 +109,14 @@ public abstract class AppTestSupport {
         Login login = Robolectric.setupActivity(Login.class);
         ((EditText) login.findViewById(co.h2.R.id.etLinkedinUrl)).setText(linkedinUrl);
         login.findViewById(co.h2.R.id.btnSignIn).performClick();
-        BaseNavigationActivity base = next(login);
-        idle();
+        final BaseNavigationActivity base = next(login);
+        // The first screen loads before anything else is opened in its place.
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment first = base.getSupportFragmentManager().findFragmentById(co.h2.R.id.content_frame);
+                return first instanceof ListFragment && ((ListFragment) first).getListView().isShown();
+            }
+        });
         return base;
     }
 
