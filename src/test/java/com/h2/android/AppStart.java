@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.h2.android.activities.SplashScreen;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        H2Server.start();
+    }
+
     @Test
     public void start() throws Exception {
-        H2Server.start();
         Activity activity = Robolectric.setupActivity(SplashScreen.class);
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
