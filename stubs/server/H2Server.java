@@ -202,15 +202,26 @@ public class H2Server {
     }
 
     private JsonObject record(String path, Map<String, String> params, String... fields) {
-        for (String field : fields) {
-            if (params.get(field) == null || params.get(field).isEmpty()) {
-                return status("0", "Missing " + field + ".");
-            }
+        JsonObject missing = missing(params, fields);
+        if (missing != null) {
+            return missing;
         }
         Map<String, String> request = new LinkedHashMap<>(params);
         request.put("path", path);
         requests.add(request);
         return status("1", "success");
+    }
+
+    /**
+     * The refusal naming the first field that is missing or empty, or null when all are there.
+     */
+    private static JsonObject missing(Map<String, String> params, String... fields) {
+        for (String field : fields) {
+            if (params.get(field) == null || params.get(field).isEmpty()) {
+                return status("0", "Missing " + field + ".");
+            }
+        }
+        return null;
     }
 
     private JsonObject globalTracks() {
@@ -298,10 +309,9 @@ public class H2Server {
         if (from >= 0 && negotiation.get("id_status").getAsInt() != from) {
             return status("0", "The negotiation is not in the state for this step.");
         }
-        for (String field : fields) {
-            if (params.get(field) == null || params.get(field).isEmpty()) {
-                return status("0", "Missing " + field + ".");
-            }
+        JsonObject missing = missing(params, fields);
+        if (missing != null) {
+            return missing;
         }
         if (fields.length == 4) {
             JsonObject proposal = new JsonObject();

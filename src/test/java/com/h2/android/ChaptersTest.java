@@ -27,7 +27,6 @@ import java.util.concurrent.Callable;
 import co.h2.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -22,7 +22,6 @@ import co.h2.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MemberSearchConnectTest extends AppTestSupport {
 

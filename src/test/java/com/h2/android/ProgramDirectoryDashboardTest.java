@@ -18,7 +18,6 @@ import com.h2.android.fragments.ProgramDirectoryDashboardListFragment;
 import com.h2.android.util.Constants;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
