@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.h2.android.bean.Insight;
 import com.h2.android.bean.Member;
 import com.h2.android.util.StringDateShorter;
+import com.h2.android.util.UnescaperHtml;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,12 @@ public class BeansAndUtilTest {
             } catch (IllegalArgumentException | NullPointerException expected) {
             }
         }
+    }
+
+    @Test
+    public void unescaperGivesTheLettersOfTheEntities() {
+        assertEquals("Jos\u00e9\u2019s Espa\u00f1a & \u00c1frica's",
+                UnescaperHtml.replaceSpecialCharacters("Jos&eacute;&rsquo;s Espa&ntilde;a &amp; &Aacute;frica&#039;s"));
     }
 
     @Test

@@ -52,6 +52,10 @@ public class JsonParserTest {
                 "{'advisors':[{'basicData':[{'h2_name':'Chen'}],'sectors':[{'name':'Fintech'}]}]}"), "Advisors");
         assertEquals("Chen", advisors.get(0).getBasicData().getName());
         assertEquals("Fintech", advisors.get(0).getSectors().get(0).getName());
+        advisors = JsonParser.getInsigthsFromJson(json(
+                "{'advisors':[{'basicData':[],'sectors':[]},{'basicData':[{'h2_name':'Chen'},{'h2_name':'Wei'}],'sectors':[]}]}"), "Advisors");
+        assertNull(advisors.get(0).getBasicData().getName());
+        assertEquals("Chen", advisors.get(1).getBasicData().getName());
         assertNull(JsonParser.getInsigthsFromJson(json("{'startups':[]}"), "Global Tracks"));
 
         HashMap<GlobalTrackInfo, ArrayList<AdvisorStartup>> tracks = JsonParser.getGlobalTracksFromJson(json(

@@ -40,6 +40,7 @@ public class SplashScreen extends Activity {
     private String PREFS_LOGGED_INURL = "linkedinPubUrlLogged";
 
     SharedPreferences settings;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,19 +52,30 @@ public class SplashScreen extends Activity {
 	requestWindowFeature(Window.FEATURE_NO_TITLE);
 	setContentView(R.layout.activity_splash_screen);
 
-	// Start the update check once the splash delay has passed.
+	// Start the update check once the splash delay has passed, on the main thread, which the
+	// loader manager needs.
 	TimerTask task = new TimerTask() {
 
 	    @Override
 	    public void run() {
-		getLoaderManager().initLoader(0, null, loaderCallback);
+		runOnUiThread(new Runnable() {
+		    public void run() {
+			getLoaderManager().initLoader(0, null, loaderCallback);
+		    }
+		});
 	    }
 	};
 
-	Timer timer = new Timer();
+	timer = new Timer();
 	// The update check starts only after SPLASH_SCREEN_DELAY (3000 ms), so the splash stays up at
 	// least that long.
 	timer.schedule(task, SPLASH_SCREEN_DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+	timer.cancel();
+	super.onDestroy();
     }
 
     private LoaderManager.LoaderCallbacks<ForceUpdate> loaderCallback = new LoaderManager.LoaderCallbacks<ForceUpdate>() {

@@ -58,7 +58,7 @@ public class ExpandableStaticListView extends ExpandableListView {
 			}
 		
 
-		super.dispatchTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 		
 		}
 		// Releases over the pressed row, and other actions such as cancel, reach the list

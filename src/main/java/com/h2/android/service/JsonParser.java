@@ -275,13 +275,14 @@ public class JsonParser {
         if (dataSearched.equals("Startups")) {
             jsonElement = jsonElementAsJsonObject.get("startups");
         } else if (dataSearched.equals("Advisors")) {
-            // basicData comes wrapped in an array; unwrap it so it maps to a single object
-            String advisorsAsJsonWrapped = jsonElementAsJsonObject.get("advisors").toString().replace("basicData\":[", "basicData\":").replace("],\"sectors", ",\"sectors");
-            // The text edits apply to every advisor and assume basicData holds one element
-            // followed directly by "sectors". For example, "basicData":[{...}],"sectors":[...]
-            // becomes "basicData":{...},"sectors":[...]. Any array that closes just before a
-            // "sectors" key also loses its bracket.
-            jsonElement = sGson.fromJson(advisorsAsJsonWrapped, JsonElement.class);
+            // basicData comes wrapped in an array; unwrap it so it maps to a single object. Each
+            // advisor keeps the array's first element, or an empty object when the array is empty.
+            JsonArray advisorsAsJsonWrapped = jsonElementAsJsonObject.getAsJsonArray("advisors");
+            for (JsonElement advisor : advisorsAsJsonWrapped) {
+                JsonArray basicData = advisor.getAsJsonObject().getAsJsonArray("basicData");
+                advisor.getAsJsonObject().add("basicData", basicData.size() > 0 ? basicData.get(0) : new JsonObject());
+            }
+            jsonElement = advisorsAsJsonWrapped;
         } else if (dataSearched.equals("Corporates")) {
             jsonElement = jsonElementAsJsonObject.get("corporates");
         } else if (dataSearched.equals("Partners")) {
