@@ -1,10 +1,12 @@
 package com.h2.android;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.h2.android.activities.BaseNavigationActivity;
 import com.h2.android.application.H2Application;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -71,6 +74,12 @@ public class ChaptersTest extends AppTestSupport {
         assertEquals("Ana Lima", members(refetched).get(0).getName());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("lastRefreshedChapterData", 0)
                 .getString("lastRefreshedChapterData", "").contains("Scaling payments across Europe"));
+
+        // Leaving for another section before the refetch lands.
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        base.findViewById(R.id.leftmenu_action_news).performClick();
+        base.getSupportFragmentManager().executePendingTransactions();
+        idle();
     }
 
     @Test
@@ -124,6 +133,17 @@ public class ChaptersTest extends AppTestSupport {
         assertEquals("Okafor Health", profile.getStringExtra("H2MemberCompany"));
         assertEquals("London", profile.getStringExtra("H2MemberChapter"));
         assertEquals("Ben Okafor", ((Member) profile.getParcelableExtra("H2Member")).getName());
+
+        // A member with no job, no chapter and no known picture or headline.
+        ArrayList<Member> one = new ArrayList<>();
+        one.add(new Gson().fromJson("{\"name\":\"Sam Hart\",\"mail\":\"sam@hart.example\"}", Member.class));
+        MembersActivityFragment noJob = start(MembersActivityFragment.class, new Intent().putParcelableArrayListExtra("members_list", one));
+        list = rows((ListView) noJob.findViewById(R.id.lvMembers));
+        assertEquals("", text(list.getChildAt(0), R.id.tvCompany));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        View shown = ((H2MemberProfileActivityFragment) next(noJob)).getWindow().getDecorView();
+        assertEquals("Sam Hart", text(shown, R.id.tvName));
+        assertEquals("", text(shown, R.id.tvPosition) + text(shown, R.id.tvH2Chapter) + text(shown, R.id.tvCompany));
     }
 
     @Test
@@ -209,6 +229,16 @@ public class ChaptersTest extends AppTestSupport {
         setStamp(stamps[1], now - 86401);
         members.pause().resume();
         await(() -> list.getAdapter().getCount() == 3);
+
+        // A refetch the server answers with an error ends the loading and shows the list as it was.
+        server.data.remove("chapters");
+        setStamp(stamps[0], now - 86401);
+        setStamp(stamps[1], now - 86401);
+        controller.pause().resume();
+        members.pause().resume();
+        ListView chapters = ((GlobalChaptersListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame)).getListView();
+        await(() -> chapters.isShown() && !ShadowDialog.getLatestDialog().isShowing() && list.isShown());
+        assertEquals(3, chapters.getCount());
     }
 
     private static void setStamp(String name, long seconds) {

@@ -17,6 +17,7 @@ import com.h2.android.fragments.ProgramDirectoryDashboardListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -24,6 +25,7 @@ import co.h2.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,8 @@ public class LeftMenuFragmentTest extends AppTestSupport {
             assertFalse(shown(base, R.id.leftmenu_action_dashboard_adv));
         }
 
+        assertNull(content(withRoles("[{\"id\":2}]", 0, true)));
+
         BaseNavigationActivity registeredCompany = withRoles("[{\"id\":2},{\"id\":9}]", 1, false);
         assertTrue(content(registeredCompany) instanceof GlobalChaptersListFragment);
         assertTrue(shown(registeredCompany, R.id.ly_h2_member_section));
@@ -119,6 +123,13 @@ public class LeftMenuFragmentTest extends AppTestSupport {
         assertEquals("301", entry.getBasicData().getStartupId());
         assertTrue(detail.getIntent().getBooleanExtra("my_profile_mode", false));
         assertEquals("Lima Labs", text(detail.getWindow().getDecorView(), R.id.tvName));
+
+        // Leaving before the profile comes opens nothing.
+        ActivityController<BaseNavigationActivity> left = Robolectric.buildActivity(BaseNavigationActivity.class).setup();
+        left.get().findViewById(R.id.leftmenu_action_profile).performClick();
+        left.pause().stop().destroy();
+        idle();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

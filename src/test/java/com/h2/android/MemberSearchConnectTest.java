@@ -110,5 +110,11 @@ public class MemberSearchConnectTest extends AppTestSupport {
         select(R.id.menu_send_button);
         awaitMessage("Error sending Member Connect request.");
         assertTrue(server.requests.isEmpty());
+
+        // Leaving before the answer comes shows nothing and closes nothing.
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.menu_send_button)));
+        base.findViewById(R.id.leftmenu_action_news).performClick();
+        base.getSupportFragmentManager().executePendingTransactions();
+        idle();
     }
 }

@@ -1,6 +1,7 @@
 package com.h2.android;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,15 @@ public class ProgramDirectoryDashboardTest extends AppTestSupport {
         assertEquals("Okafor Health", ((AdvisorStartup) detail.getSerializableExtra("InsightObject")).getBasicData().getCompany());
         assertTrue(detail.getBooleanExtra("insight_mode", false));
         assertEquals("Global Tracks", detail.getStringExtra("spinner_selection"));
+
+        // Leaving for another section while the tracks load.
+        types.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        types.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        base.findViewById(R.id.leftmenu_action_news).performClick();
+        base.getSupportFragmentManager().executePendingTransactions();
+        idle();
     }
 
     @Test
@@ -101,6 +111,11 @@ public class ProgramDirectoryDashboardTest extends AppTestSupport {
         BaseNavigationActivity base = signIn("https://www.linkedin.com/in/pia-berg");
         Spinner types = (Spinner) directory(base).getView().findViewById(R.id.spType);
         assertEquals("[Startups, Partners, Global Tracks]", items(types).toString());
+
+        server.data.remove("global_tracks");
+        types.setSelection(2);
+        final View view = types.getRootView();
+        await(() -> view.findViewById(R.id.tvNoResults).isShown() && !view.findViewById(R.id.pbLoading).isShown());
     }
 
     private static ListView tab(DashboardContainerFragment dashboard, String tag, final String first) throws Exception {
@@ -131,6 +146,8 @@ public class ProgramDirectoryDashboardTest extends AppTestSupport {
         assertFalse(startups.getChildAt(0).findViewById(R.id.tvStatus).isShown());
         ListView inProcess = tab(advisor, "in_process", "Okafor Health");
         assertEquals(advisor.getString(R.string.sub_state_offer_initial_sess_received), text(inProcess.getChildAt(0), R.id.tvStatus));
+        View recycled = inProcess.getAdapter().getView(0, startups.getChildAt(0), inProcess);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.tvStatus).getVisibility());
         ListView active = tab(advisor, "active", "Ruiz Mobile");
         assertEquals(advisor.getString(R.string.sub_state_advisory_proposal_accepted), text(active.getChildAt(0), R.id.tvStatus));
 

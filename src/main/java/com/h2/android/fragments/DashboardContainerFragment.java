@@ -14,8 +14,8 @@ import co.h2.R;
 import com.actionbarsherlock.app.SherlockFragment;
 
 /**
- * Every tab is registered with the same list fragment class; the selected tab only changes the
- * dashboard state kept on dashboardListFragment.
+ * Every tab is registered with the same list fragment class, each with the arguments of its own
+ * dashboard state.
  */
 public class DashboardContainerFragment extends SherlockFragment implements TabHost.OnTabChangeListener {
 
@@ -44,17 +44,17 @@ public class DashboardContainerFragment extends SherlockFragment implements TabH
         if(intMemberType == 6){//Startups
         	dashboardListFragment.setDashboardState("Startups");
         	mTabHost.addTab(mTabHost.newTabSpec("startups").setIndicator("Startups"),
-					dashboardListFragment.getClass(), null);
+					dashboardListFragment.getClass(), ProgramDirectoryDashboardListFragment.create(false, "Startups").getArguments());
     	} else  if(intMemberType == 7){
     	    dashboardListFragment.setDashboardState(getString(R.string.suggested_matches));
     		mTabHost.addTab(mTabHost.newTabSpec("suggested_matches")
 					.setIndicator(getString(R.string.suggested_matches)),
-					dashboardListFragment.getClass(), null);
+					dashboardListFragment.getClass(), ProgramDirectoryDashboardListFragment.create(false, getString(R.string.suggested_matches)).getArguments());
     	} 
         mTabHost.addTab(mTabHost.newTabSpec("in_process").setIndicator(getString(R.string.in_process)),
-				dashboardListFragment.getClass(), null);
+				dashboardListFragment.getClass(), ProgramDirectoryDashboardListFragment.create(false, getString(R.string.in_process)).getArguments());
         mTabHost.addTab(mTabHost.newTabSpec("active").setIndicator(getString(R.string.active)),
-				dashboardListFragment.getClass(), null);
+				dashboardListFragment.getClass(), ProgramDirectoryDashboardListFragment.create(false, getString(R.string.active)).getArguments());
         mTabHost.setOnTabChangedListener(this);
         
         

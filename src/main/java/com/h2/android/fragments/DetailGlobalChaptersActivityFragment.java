@@ -53,6 +53,7 @@ public class DetailGlobalChaptersActivityFragment extends SherlockFragmentActivi
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
+			oGlobalChapter.setId(extras.getInt("gc_id"));
 			oGlobalChapter.setTitle(extras.getString("gc_title"));
 			oGlobalChapter.setCaseStudy(extras.getString("gc_caseStudy"));
 			oGlobalChapter.setLastMemberForum((LastMemberForum)(extras.getSerializable("gc_lastMemFor")));

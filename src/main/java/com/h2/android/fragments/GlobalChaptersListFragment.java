@@ -42,9 +42,10 @@ import retrofit2.Response;
  */
 public class GlobalChaptersListFragment extends SherlockListFragment {
     /**
-     * fromClick and position carry a tap across the asynchronous refetch.
+     * fromClick and position carry a tap across the asynchronous refetch. missedResult marks a
+     * result that came while paused, so the next resume fetches again.
      */
-    private Boolean isPaused = false, fromClick = false, isFirst = true;
+    private Boolean isPaused = false, fromClick = false, isFirst = true, missedResult = false;
     private static H2Application app;
     /**
      * -1 means no row is waiting to be opened.
@@ -123,8 +124,8 @@ public class GlobalChaptersListFragment extends SherlockListFragment {
         super.onResume();
         isPaused = false;
         // The first resume is skipped because onActivityCreated has just loaded. Later resumes
-        // refresh only when the stored stamp is more than a day old.
-        if (is24Hours() && !isFirst) {
+        // refresh only when the stored stamp is more than a day old, or a result was missed.
+        if ((is24Hours() || missedResult) && !isFirst) {
             callChaptersApi();
         }
         isFirst = false;
@@ -164,23 +165,30 @@ public class GlobalChaptersListFragment extends SherlockListFragment {
         call.enqueue(new Callback<GlobalChapterBeanNew>() {
             @Override
             public void onResponse(Call<GlobalChapterBeanNew> call, Response<GlobalChapterBeanNew> response) {
-                // A null body leaves the cache, the list and the spinner as they are.
+                // A null body leaves the cache as it is and is shown as a failed load.
                 if (response.body() != null) {
-                    // The response is cached even while paused. Only rendering is skipped, so the
-                    // next menu entry sees the newest data.
-                    SharedPreferences.Editor preferenceEditor = getActivity().getSharedPreferences(PREFS_CHAPTER_DATA, 0).edit();
+                    // The response is cached even while paused or detached. Only rendering is
+                    // skipped, so the next menu entry sees the newest data.
+                    SharedPreferences.Editor preferenceEditor = app.getSharedPreferences(PREFS_CHAPTER_DATA, 0).edit();
                     preferenceEditor.putString(PREFS_CHAPTER_DATA, new Gson().toJson(response.body()));
                     preferenceEditor.commit();
                     if (!isPaused) {
                         processTaskResults(response.body().getData().getChapters());
                     }
+                } else if (!isPaused) {
+                    processTaskResults(null);
                 }
+                missedResult = isPaused;
             }
 
             @Override
             public void onFailure(Call<GlobalChapterBeanNew> call, Throwable t) {
-                // Failures are only logged.
+                // A failure is logged and shown as a failed load.
                 t.printStackTrace();
+                if (!isPaused) {
+                    processTaskResults(null);
+                }
+                missedResult = isPaused;
             }
         });
     }
@@ -248,6 +256,7 @@ public class GlobalChaptersListFragment extends SherlockListFragment {
                     GlobalChapter chapter = (GlobalChapter) getListAdapter().getItem(position);
                     Intent detailIntent = new Intent(app.getApplicationContext(), DetailGlobalChaptersActivityFragment.class);
                     detailIntent.putExtra("gc_title", chapter.getTitle());
+                    detailIntent.putExtra("gc_id", chapter.getId());
                     detailIntent.putExtra("gc_caseStudy", chapter.getCaseStudy());
                     detailIntent.putExtra("gc_lastMemFor", chapter.getLastMemberForum());
                     detailIntent.putStringArrayListExtra("gc_leadMem", (ArrayList<String>) chapter.getLeadMember());

@@ -55,7 +55,7 @@ public class H2MemberProfileActivityFragment extends SherlockFragmentActivity {
     private static List<UserOptions> productSide;
     private static List<UserOptions> businessSide;
     private static List<UserOptions> countries;
-    private String memberChapter, memberCompany, memberPosition;
+    private String memberChapter = "", memberCompany, memberPosition = "";
     private List<String> listDataHeader;
     private HashMap<String, List<UserOptions>> listDataChild;
     private final String TAG = "H2MemberProfile";

@@ -470,7 +470,7 @@ public class LeftMenuFragment extends Fragment {
         }
 
         // If no role has id 7, 8 or 9, neither case runs and listFragment keeps whatever it held
-        // before.
+        // before. With nothing held, the content frame is left as it is.
         switch (relatedRole) {
             case 7:
                 editor.putString("loggedInsigth_ID", settings.getString("logged_COMPANY_ID", ""));
@@ -502,7 +502,9 @@ public class LeftMenuFragment extends Fragment {
         fragmentManager = getActivity().getSupportFragmentManager();
         // The tag "5" matches the program directory position, so tapping that row while this list
         // is visible does not reload it.
-        fragmentManager.beginTransaction().replace(R.id.content_frame, listFragment, String.valueOf(5)).commit();
+        if (listFragment != null) {
+            fragmentManager.beginTransaction().replace(R.id.content_frame, listFragment, String.valueOf(5)).commit();
+        }
     }
 
     /**
@@ -515,14 +517,14 @@ public class LeftMenuFragment extends Fragment {
         @Override
         protected AdvisorStartup doInBackground(Object... params) {
 
-            settings = getActivity().getSharedPreferences(PREFS_LOGGED_INURL, Context.MODE_PRIVATE);
+            settings = app.getSharedPreferences(PREFS_LOGGED_INURL, Context.MODE_PRIVATE);
             // "h2_IDMemberLogged" must hold a decimal integer. parseInt throws
             // NumberFormatException on an empty or missing value, which is the case after logout
             // removes the key.
             Integer h2_idMemberLogged = Integer.parseInt(settings.getString("h2_IDMemberLogged", ""));
             int userType = settings.getInt("major_h2_MemberType", 0);
 
-            AdvisorStartup insightData = app.getMyProfile(getActivity(), userType, h2_idMemberLogged);
+            AdvisorStartup insightData = app.getMyProfile(app, userType, h2_idMemberLogged);
 
             return insightData;
         }
@@ -530,8 +532,8 @@ public class LeftMenuFragment extends Fragment {
         @Override
         protected void onPostExecute(AdvisorStartup result) {
             // On a null result nothing is opened and the progress dialog stays up until the user
-            // cancels it.
-            if (result != null) {
+            // cancels it. Once this fragment has left its activity, nothing is opened either.
+            if (result != null && isAdded()) {
                 AdvisorStartup dataStartUp = result;
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), DetailInsightsActivityFragment.class);

@@ -97,4 +97,12 @@ public class LinkedinMemberProfile extends SherlockFragmentActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressBar != null && progressBar.isShowing()) {
+			progressBar.dismiss();
+		}
+		super.onDestroy();
+	}
+
 }

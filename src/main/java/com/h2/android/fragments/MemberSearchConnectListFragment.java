@@ -529,7 +529,7 @@ public class MemberSearchConnectListFragment extends SherlockListFragment{
         }
 		   
     	ViewGroup.LayoutParams params = listView.getLayoutParams();	   
-    	int height = totalHeight + (listView.getDividerHeight() * podListAdapter.getGroupCount() * podAdapterCnt);	    
+    	int height = totalHeight + (listView.getDividerHeight() * (podListAdapter.getGroupCount() + podAdapterCnt));	    
 	    // A total under 10 pixels is replaced by 200.
 	    if (height < 10) {
 	    	height = 200;	    
@@ -565,6 +565,8 @@ public class MemberSearchConnectListFragment extends SherlockListFragment{
 		
 		@Override
 		protected void onPostExecute(ArrayList<Member> result) {
+			// Once this fragment has left its activity, there is nothing to show the result in.
+			if (getActivity() == null) return;
 			hideProgressDialog();
 			// A null result, which doCInBackground returns when the request throws, shows the same
 			// no-results dialog as an empty list.
@@ -668,6 +670,8 @@ public class MemberSearchConnectListFragment extends SherlockListFragment{
 		
 		@Override
 		protected void onPostExecute(Response result) {
+			// Once this fragment has left its activity, there is nothing to show the result in.
+			if (getActivity() == null) return;
 			hideProgressDialog();
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			// Only status "1" together with message "success" counts as sent; a null response or

@@ -134,8 +134,9 @@ public class MembersActivityFragment extends SherlockFragmentActivity{
 
                 Intent intent = new Intent(context,H2MemberProfileActivityFragment.class);
                 // The company must come from the same place getView reads it, the member itself
-                // after a search and its job otherwise, so the profile matches the row.
-                String company = fromSearch ? ((Member)adapter.getItem(position)).getCompany() : ((Member)adapter.getItem(position)).getJob().getCompany();
+                // after a search and its job otherwise, so the profile matches the row. A member
+                // with no job has no company.
+                String company = fromSearch ? ((Member)adapter.getItem(position)).getCompany() : ((Member)adapter.getItem(position)).getJob() == null ? "" : ((Member)adapter.getItem(position)).getJob().getCompany();
                 intent.putExtra("H2MemberCompany", company);
                 intent.putExtra("H2MemberChapter", getChapter());
                 intent.putExtra("H2Member",(Parcelable) adapter.getItem(position));
@@ -181,12 +182,15 @@ public class MembersActivityFragment extends SherlockFragmentActivity{
             @Override
             public void onResponse(Call<GlobalChapterBeanNew> call, Response<GlobalChapterBeanNew> response) {
 
-                // A null body, or a failure below, leaves the loader showing and the timestamp
-                // unchanged, so the next resume tries again.
+                // A null body, or a failure below, shows the list as it was and leaves the
+                // timestamp unchanged, so the next resume tries again.
                 if(response.body() != null){
                     GlobalChapterBeanNew globalChapterBeanNew = response.body();
 
                     processTaskResults(globalChapterBeanNew.getData().getChapters());
+                } else {
+                    lnLoader.setVisibility(View.GONE);
+                    lvMembers.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -194,6 +198,8 @@ public class MembersActivityFragment extends SherlockFragmentActivity{
             @Override
             public void onFailure(Call<GlobalChapterBeanNew> call, Throwable t) {
                 t.printStackTrace();
+                lnLoader.setVisibility(View.GONE);
+                lvMembers.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -331,10 +337,11 @@ public class MembersActivityFragment extends SherlockFragmentActivity{
             if (fromSearch)
                 vh.tvCompany.setText(Html.fromHtml(item.getCompany()));
             else
-                vh.tvCompany.setText(Html.fromHtml(item.getJob().getCompany()));
+                vh.tvCompany.setText(item.getJob() == null ? "" : Html.fromHtml(item.getJob().getCompany()));
             // Position and avatar are reset first so a recycled row never shows the previous
             // member's values.
             vh.tvPosition.setText("");
+            Glide.clear(vh.ivAvatar);
             vh.ivAvatar.setImageBitmap(iconDefault);
 
             // Cached values are looked up by the member's profile link. When they are found, the

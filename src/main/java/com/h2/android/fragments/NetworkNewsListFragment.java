@@ -148,7 +148,7 @@ public class NetworkNewsListFragment extends SherlockListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        hideProgressDialog();
     }
 
     private class GetNetworkNews extends AsyncTask<Void, Void, List<NetworkNew>>{
@@ -165,7 +165,9 @@ public class NetworkNewsListFragment extends SherlockListFragment {
 
         @Override
         protected void onPostExecute(List<NetworkNew> result) {
-            processTaskResults(result);
+            // Skipped once the view is gone, as it has no list left to show.
+            if (getView() != null)
+                processTaskResults(result);
         }
     }
 
@@ -267,6 +269,7 @@ public class NetworkNewsListFragment extends SherlockListFragment {
 
             }catch (MalformedURLException me){
                me.printStackTrace();
+               vh.newsURL.setText("");
             }
 
             // A non-empty date needs at least three space-separated parts. The first is shortened,

@@ -54,7 +54,8 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 
 	/**
 	 * These fields are static so the static getPD, verifyCompanies and the static loader class can
-	 * read them. All instances share one copy, so the values set last apply to every instance.
+	 * read them. All instances share one copy, so the values set last apply to every instance. The
+	 * mode and the dashboard state are each instance's own, kept in its arguments.
 	 */
 	private static H2Application app;
 
@@ -64,13 +65,13 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 
 	private static int h2MemberType;
 
-	private static Boolean programDirectoryMode;
+	private Boolean programDirectoryMode;
 	private Boolean haveStartups = false;
 	private Boolean haveCorporates = false;
 	private Boolean havePartners = false;
 	private boolean haveGlobalTracks = false;
 
-	private static String dashboardState;
+	private String dashboardState;
 
 	private static String spinnerSelection;
 	private static String globalTracksSpinnerSelection;
@@ -106,11 +107,24 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 	}
 
 	public void setProgramDirectoryMode(Boolean programDirectoryMode) {
-		ProgramDirectoryDashboardListFragment.programDirectoryMode = programDirectoryMode;
+		arguments().putBoolean("program_directory_mode", programDirectoryMode);
 	}
 
 	public void setDashboardState(String dashboardState) {
-		ProgramDirectoryDashboardListFragment.dashboardState = dashboardState;
+		arguments().putString("dashboard_state", dashboardState);
+	}
+
+	private Bundle arguments() {
+		if (getArguments() == null)
+			setArguments(new Bundle());
+		return getArguments();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		programDirectoryMode = getArguments().getBoolean("program_directory_mode");
+		dashboardState = getArguments().getString("dashboard_state");
 	}
 
 	public ProgramDirectoryDashboardListFragment() {
@@ -258,7 +272,7 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 	/**
 	 * Returns null on any exception, and processTaskResults treats null as a failed load.
 	 */
-	private static List<AdvisorStartup> getPD() {
+	private static List<AdvisorStartup> getPD(Boolean programDirectoryMode, String dashboardState) {
 		List<AdvisorStartup> startupsPD = null;
 		try {
 			if (programDirectoryMode) {
@@ -326,6 +340,9 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 	private void processVerifyGlobalTracks(
 			HashMap<GlobalTrackInfo, ArrayList<AdvisorStartup>> result) {
 		if (result == null || result.isEmpty()) {
+			// Past the first check, a failed or empty track fetch ends the loading as a failed load.
+			if (!globalTracksInit)
+				processTaskResults(null);
 			return;
 		} else {
 			// On the first call only the existence of tracks is recorded; the spinner and its
@@ -613,7 +630,7 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 
 		@Override
 		protected List<AdvisorStartup> doInBackground(Void... params) {
-			return getPD();
+			return getPD(programDirectoryMode, dashboardState);
 		}
 
 		@Override
@@ -651,6 +668,9 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 		@Override
 		protected void onPostExecute(
 				HashMap<GlobalTrackInfo, ArrayList<AdvisorStartup>> gConstant) {
+			// Skipped once the view is gone, as it has no list or spinners left to show.
+			if (getView() == null)
+				return;
 			// First run: record whether global tracks exist, then continue
 			// the company checks
 			if (globalTracksInit) {
@@ -687,11 +707,16 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 	public static class ProgramDirectoryDashboardPageLoader extends
 			AsyncTaskLoader<List<AdvisorStartup>> {
 
+		private final Boolean programDirectoryMode;
+		private final String dashboardState;
+
 		/**
 		 * Constructor for the Loader.
 		 */
-		public ProgramDirectoryDashboardPageLoader(Context context) {
+		public ProgramDirectoryDashboardPageLoader(Context context, Boolean programDirectoryMode, String dashboardState) {
 			super(context);
+			this.programDirectoryMode = programDirectoryMode;
+			this.dashboardState = dashboardState;
 		}
 
 		/**
@@ -700,7 +725,7 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 		@Override
 		public List<AdvisorStartup> loadInBackground() {
 
-			return getPD();
+			return getPD(programDirectoryMode, dashboardState);
 		}
 
 		/**
@@ -729,7 +754,7 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 		@Override
 		public Loader<List<AdvisorStartup>> onCreateLoader(int id, Bundle args) {
 			Loader<List<AdvisorStartup>> loader = new ProgramDirectoryDashboardPageLoader(
-					context);
+					context, programDirectoryMode, dashboardState);
 			return loader;
 		}
 
@@ -934,6 +959,8 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 	 * the same text in both branches, and any other code hides the status.
 	 */
 	private void setStatus(TextView tvStatus, int status) {
+		// A recycled row may come with the status hidden for an earlier item.
+		tvStatus.setVisibility(View.VISIBLE);
 		if (h2MemberType != 6) {
 			switch (status) {
 			case 1:
