@@ -96,8 +96,7 @@ public class ProgramDirectoryDashboardTest extends AppTestSupport {
         assertEquals("Global Tracks", detail.getStringExtra("spinner_selection"));
 
         // Leaving for another section while the tracks load.
-        types.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        select(types, 0, list, "Lima Labs");
         types.setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
         base.findViewById(R.id.leftmenu_action_news).performClick();
