@@ -33,7 +33,7 @@ public class SplashScreen extends Activity {
     // Set the duration of the splash screen
     private static final long SPLASH_SCREEN_DELAY = 3000;
     /**
-     * Holds the application rather than this activity because the static loader and getGC read it.
+     * Holds the application rather than this activity because the static loader and getForceUpdate read it.
      * It is set in onCreate.
      */
     private static H2Application app;
@@ -109,7 +109,7 @@ public class SplashScreen extends Activity {
 
 	@Override
 	public ForceUpdate loadInBackground() {
-	    return getGC();
+	    return getForceUpdate();
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class SplashScreen extends Activity {
      * Any failure yields null, and processTaskResults treats null as no update required, so the
      * user still moves on.
      */
-    private static ForceUpdate getGC() {
+    private static ForceUpdate getForceUpdate() {
 	ForceUpdate forceUpdate = null;
 	try {
 	    forceUpdate = app.getForceUpdate();

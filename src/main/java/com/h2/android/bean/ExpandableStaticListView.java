@@ -25,20 +25,14 @@ public class ExpandableStaticListView extends ExpandableListView {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean processed = false;
 		final int action = ev.getActionMasked() & MotionEvent.ACTION_MASK;
 		if (action == MotionEvent.ACTION_DOWN) {
-			final int motionPosition = pointToPosition((int) ev.getX(),
-					(int) ev.getY());
-		
 			// Row under the finger at press time. Outside any row pointToPosition gives
 			// INVALID_POSITION (-1), and that value is compared on release.
-			mPosition = motionPosition;
+			mPosition = pointToPosition((int) ev.getX(),
+					(int) ev.getY());
 
-			
-			 processed =super.dispatchTouchEvent(ev);
-		
-			 return processed;
+			return super.dispatchTouchEvent(ev);
 		}
 		else if (action == MotionEvent.ACTION_MOVE) {
 			// Swallow moves so the list does not scroll

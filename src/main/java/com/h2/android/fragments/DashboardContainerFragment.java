@@ -1,5 +1,6 @@
 package com.h2.android.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
@@ -32,13 +33,12 @@ public class DashboardContainerFragment extends SherlockFragment implements TabH
         // manager and container first.
         mTabHost.setup(getActivity(), getChildFragmentManager(), R.layout.fragment_dashboard_container);
         
-        SharedPreferences settings = this.getActivity().getSharedPreferences("linkedinPubUrlLogged", this.getActivity().MODE_PRIVATE);
+        SharedPreferences settings = this.getActivity().getSharedPreferences("linkedinPubUrlLogged", Context.MODE_PRIVATE);
         // When no member type has been stored this is 0, so only the "in process" and "active"
         // tabs are added.
         int intMemberType = settings.getInt("major_h2_MemberType", 0);
         
-        dashboardListFragment = new ProgramDirectoryDashboardListFragment();
-        dashboardListFragment= (ProgramDirectoryDashboardListFragment) ProgramDirectoryDashboardListFragment.create(false);
+        dashboardListFragment = (ProgramDirectoryDashboardListFragment) ProgramDirectoryDashboardListFragment.create(false);
 		
         // The first tab depends on the member type
         if(intMemberType == 6){//Startups

@@ -146,12 +146,10 @@ public class DetailGlobalChaptersActivityFragment extends SherlockFragmentActivi
 					String cochair = oGlobalChapter.getCoChairs().get(i);
 
 					if (!cochair.equals("")) {
-						String linkedinProfile = "";
-						
 						String[] parsedString = cochair.split("\\[");
 						String[] parsedString2 = parsedString[1].split("\\]");
 						
-						linkedinProfile = parsedString2[0];
+						String linkedinProfile = parsedString2[0];
 						// The display text drops the bracketed URL, so "Ann [u] - CEO @ Acme"
 						// becomes "Ann  - CEO @ Acme". Because the URL is added in the same pass,
 						// linkedinUrlsCoChairs keeps the same index as coChairs.
@@ -282,20 +280,20 @@ public class DetailGlobalChaptersActivityFragment extends SherlockFragmentActivi
 	 * so callers never receive null.
 	 */
 	private Member getMemberFromGlobalList(String linkedin) {
-		Member gMem = null;
+		Member found = null;
 		
 		for (int i = 0; i < oGlobalChapter.getMembers().size(); i++) {
 			
-			Member gmem = oGlobalChapter.getMembers().get(i);
+			Member member = oGlobalChapter.getMembers().get(i);
 			
-			if (gmem.getLinkedinProfile().equals(linkedin)) {
-				gMem = gmem;
+			if (member.getLinkedinProfile().equals(linkedin)) {
+				found = member;
 				break;
 			}
 			
 		}
 		
-		return (gMem !=null) ? gMem : new Member();
+		return (found !=null) ? found : new Member();
 		
 	}
 	
@@ -351,27 +349,23 @@ public class DetailGlobalChaptersActivityFragment extends SherlockFragmentActivi
 						
 					} else {
 						
-						String toSplit = "";
-						String userName = "";
-						String userCompany = ""; 
-						
 						// This rebuilds "Name - Role @ Company" from the parsed parts. For
 						// example, "Ann" plus "- CEO @ Acme" gives user "Ann" and company "Acme".
-						toSplit = lead.getName() + " " + lead.getRole();
+						String toSplit = lead.getName() + " " + lead.getRole();
 						String[] mInfo = toSplit.split(" - ");
-						userName = mInfo[0].trim();
+						String userName = mInfo[0].trim();
 						
 						String[] mInfo2 = mInfo[1].split("@");
 						int mInfo2Size = mInfo2.length;
-						userCompany = mInfo2[mInfo2Size - 1].trim();
+						String userCompany = mInfo2[mInfo2Size - 1].trim();
 						
 						Intent intent = new Intent(getApplicationContext(), H2MemberProfileActivityFragment.class);
 						
-						Member meTo = new Member();
-						meTo.setName(userName);
-						meTo.setLinkedinProfile(lead.getLinkedinUrl());
+						Member member = new Member();
+						member.setName(userName);
+						member.setLinkedinProfile(lead.getLinkedinUrl());
 						
-						intent.putExtra("H2Member", meTo);
+						intent.putExtra("H2Member", member);
 						intent.putExtra("H2MemberCompany", userCompany);
 						intent.putExtra("H2MemberChapter", oGlobalChapter.getTitle());
 						startActivity(intent);

@@ -39,9 +39,9 @@ public class DetailInsightsDigitalInitProfActivityFragment extends SherlockFragm
 		
 		lvDigitalInitProf = (ListView) findViewById(R.id.lvDigitalInitProf);
 		
-		Bundle InsightsDigitalInitPro = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// The extras bundle must exist. If the list key is absent, the list stays empty.
-		digitalInitList = (ArrayList<DigitalInitiative>) InsightsDigitalInitPro.getSerializable("InsightDigitalInitProfs");
+		digitalInitList = (ArrayList<DigitalInitiative>) extras.getSerializable("InsightDigitalInitProfs");
 		
 		if (digitalInitList != null) {
 			

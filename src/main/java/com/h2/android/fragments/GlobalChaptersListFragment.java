@@ -214,7 +214,7 @@ public class GlobalChaptersListFragment extends SherlockListFragment {
 
         public GlobalChapterAdapter(Context context, int textViewResourceId) {
             super(context, textViewResourceId);
-            inflater = (LayoutInflater.from(context));
+            inflater = LayoutInflater.from(context);
         }
 
         @Override

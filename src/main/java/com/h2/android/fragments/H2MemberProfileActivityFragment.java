@@ -72,7 +72,7 @@ public class H2MemberProfileActivityFragment extends SherlockFragmentActivity {
         ivMember = (ImageView) findViewById(R.id.ivMember);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            oMember = (Member) extras.getParcelable("H2Member");
+            oMember = extras.getParcelable("H2Member");
             memberCompany = extras.getString("H2MemberCompany");
             // Looked up by LinkedIn profile URL. Null means no picture or headline is known, and
             // the position then comes from the member's job, if any.
@@ -248,7 +248,7 @@ public class H2MemberProfileActivityFragment extends SherlockFragmentActivity {
             super();
             this.listDataHeader = listDataHeader;
             this.listDataChild = listDataChild;
-            inflater = (LayoutInflater.from(context));
+            inflater = LayoutInflater.from(context);
         }
 
         @Override

@@ -248,8 +248,7 @@ public class LeftMenuFragment extends Fragment {
                 listFragment = globalChaptersListFragment;
                 break;
             case 2:
-                NetworkNewsListFragment networkNewsListFragment = new NetworkNewsListFragment();
-                listFragment = networkNewsListFragment;
+                listFragment = new NetworkNewsListFragment();
                 break;
             case 3:
                 MemberSearchConnectListFragment memberSearchConnectListFragment = new MemberSearchConnectListFragment().create();
@@ -257,19 +256,18 @@ public class LeftMenuFragment extends Fragment {
                 listFragment = memberSearchConnectListFragment;
                 break;
             case 4:
-                MemberSearchConnectListFragment ConnectListFragment = new MemberSearchConnectListFragment().create();
-                ConnectListFragment.setSearchMode(false);
-                listFragment = ConnectListFragment;
+                MemberSearchConnectListFragment connectListFragment = new MemberSearchConnectListFragment().create();
+                connectListFragment.setSearchMode(false);
+                listFragment = connectListFragment;
                 break;
             case 5:
-                ProgramDirectoryDashboardListFragment programDirectoryDashboardListFragment = new ProgramDirectoryDashboardListFragment();
                 listFragment = ProgramDirectoryDashboardListFragment.create(isFromMainActivity);
                 break;
             case 6:
-                DashboardContainerFragment dfrag = new DashboardContainerFragment();
+                DashboardContainerFragment dashboardContainerFragment = new DashboardContainerFragment();
                 // This is committed without a tag, so the tagged lookup below never skips it and
                 // it is excluded by the position check.
-                fragmentManager.beginTransaction().replace(R.id.content_frame, dfrag).commit();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, dashboardContainerFragment).commit();
                 break;
             case 7:
                 // Only these five keys are removed. "major_h2_MemberType" and "isRegistered" stay
@@ -442,15 +440,13 @@ public class LeftMenuFragment extends Fragment {
      */
     private void setCompanyMode() {
 
-        int relatedRole = 0;
-
         if (settings.getInt("major_h2_MemberType", 0) == 6) {
             setColorRoleMode(true, false);
         } else {
             setColorRoleMode(false, false);
         }
 
-        relatedRole = settings.getInt("major_h2_MemberType", 0);
+        int relatedRole = settings.getInt("major_h2_MemberType", 0);
 
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("major_h2_MemberType", relatedRole);
@@ -474,7 +470,6 @@ public class LeftMenuFragment extends Fragment {
         switch (relatedRole) {
             case 7:
                 editor.putString("loggedInsigth_ID", settings.getString("logged_COMPANY_ID", ""));
-                new ProgramDirectoryDashboardListFragment();
                 listFragment = ProgramDirectoryDashboardListFragment.create(true);
                 lyH2MemberSection.setVisibility(View.GONE);
                 lyAdvisorSection.setVisibility(View.GONE);
@@ -488,7 +483,6 @@ public class LeftMenuFragment extends Fragment {
             case 8:
             case 9:
                 editor.putString("loggedInsigth_ID", settings.getString("logged_COMPANY_ID", ""));
-                new ProgramDirectoryDashboardListFragment();
                 listFragment = ProgramDirectoryDashboardListFragment.create(true);
                 lyH2MemberSection.setVisibility(View.GONE);
                 lyAdvisorSection.setVisibility(View.GONE);
@@ -524,9 +518,7 @@ public class LeftMenuFragment extends Fragment {
             Integer h2_idMemberLogged = Integer.parseInt(settings.getString("h2_IDMemberLogged", ""));
             int userType = settings.getInt("major_h2_MemberType", 0);
 
-            AdvisorStartup insightData = app.getMyProfile(app, userType, h2_idMemberLogged);
-
-            return insightData;
+            return app.getMyProfile(app, userType, h2_idMemberLogged);
         }
 
         @Override
@@ -534,10 +526,9 @@ public class LeftMenuFragment extends Fragment {
             // On a null result nothing is opened and the progress dialog stays up until the user
             // cancels it. Once this fragment has left its activity, nothing is opened either.
             if (result != null && isAdded()) {
-                AdvisorStartup dataStartUp = result;
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), DetailInsightsActivityFragment.class);
-                intent.putExtra("InsightObject", dataStartUp);
+                intent.putExtra("InsightObject", result);
                 intent.putExtra("insight_mode", false);
                 intent.putExtra("my_profile_mode", true);
 

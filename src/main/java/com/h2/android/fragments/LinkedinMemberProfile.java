@@ -1,6 +1,5 @@
 package com.h2.android.fragments;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -25,7 +24,6 @@ public class LinkedinMemberProfile extends SherlockFragmentActivity {
 	private WebView myWebView;
 	private ProgressDialog progressBar;
 	private String urlString;
-	private Activity activity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +36,6 @@ public class LinkedinMemberProfile extends SherlockFragmentActivity {
 
 		// Without extras, only the layout is shown and nothing loads.
 		if (getIntent() != null && getIntent().getExtras() != null) {
-			activity = this;
-			urlString = null;
 			urlString = getIntent().getExtras().getString("MemberinUrl");
 
 			myWebView = (WebView) this.findViewById(R.id.memberProfileWebView1);

@@ -346,12 +346,11 @@ public class MemberSearchConnectListFragment extends SherlockListFragment{
 	        listDataChild.put(listDataHeader.get(2), businessSide); // Business
 	        listDataChild.put(listDataHeader.get(3), countries); // Countries
 	        
-	        OnPlaceGroupClickListener onPlaceGroupClickListener = new OnPlaceGroupClickListener();
-	        expListView.setOnGroupClickListener(onPlaceGroupClickListener);
+	        OnGroupResizeClickListener onGroupResizeClickListener = new OnGroupResizeClickListener();
+	        expListView.setOnGroupClickListener(onGroupResizeClickListener);
 	       
 	        // need to override the ListAdapter and BaseAdapter to populate the ExpandableListView
-	        MemberSearchConnectAdapter adapter;
-	        adapter = new MemberSearchConnectAdapter(getActivity(), listDataHeader, listDataChild);
+	        MemberSearchConnectAdapter adapter = new MemberSearchConnectAdapter(getActivity(), listDataHeader, listDataChild);
 	        expListView.setAdapter(adapter);
 	        ViewGroup.LayoutParams params = expListView.getLayoutParams();
             // fixed initial height of the list
@@ -389,8 +388,8 @@ public class MemberSearchConnectListFragment extends SherlockListFragment{
  		}
 		
 		@Override
-		public Object getChild(int groupPosition, int childPosititon) {
-			return this.listDataChild.get(this.listDataHeader.get(groupPosition)).get(childPosititon);
+		public Object getChild(int groupPosition, int childPosition) {
+			return this.listDataChild.get(this.listDataHeader.get(groupPosition)).get(childPosition);
 		}
  		 
 		@Override
@@ -491,7 +490,7 @@ public class MemberSearchConnectListFragment extends SherlockListFragment{
 		}
 	}
     
-    private class OnPlaceGroupClickListener implements android.widget.ExpandableListView.OnGroupClickListener  {
+    private class OnGroupResizeClickListener implements android.widget.ExpandableListView.OnGroupClickListener  {
     	@Override
     	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
     		ListAdapter listAdapter = parent.getAdapter();
@@ -502,34 +501,34 @@ public class MemberSearchConnectListFragment extends SherlockListFragment{
     		// has been set.
     		return false;
     	}
-	};
+	}
     
 	// Resizes the list to fit its groups and the children of the groups that will be expanded
 	private void setListViewHeight(ExpandableListView listView, int group, boolean open) {	
-		ExpandableListAdapter podListAdapter = (ExpandableListAdapter) listView.getExpandableListAdapter();	      
+		ExpandableListAdapter optionsAdapter = listView.getExpandableListAdapter();	      
         int totalHeight = 0;	    
-        int podAdapterCnt = 0;
+        int shownChildCount = 0;
         // Rows are measured at most as wide as the list, with unlimited height, so wrapped text
         // adds height.
         int defaultWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST); 
         
-        for (int i = 0; i < podListAdapter.getGroupCount(); i++) {
-		    View groupItem = podListAdapter.getGroupView(i, listView.isGroupExpanded(i), null, listView);
+        for (int i = 0; i < optionsAdapter.getGroupCount(); i++) {
+		    View groupItem = optionsAdapter.getGroupView(i, listView.isGroupExpanded(i), null, listView);
 		    groupItem.measure(defaultWidth, View.MeasureSpec.UNSPECIFIED);	        
 		    totalHeight += groupItem.getMeasuredHeight();	        
 		        
 		    if (((listView.isGroupExpanded(i)) && (i != group)) || ((!listView.isGroupExpanded(i)) && (i == group))) {
-		    	for (int j = 0; j < podListAdapter.getChildrenCount(i); j++) {
-		    		View listItem = podListAdapter.getChildView(i, j, false, null, listView);
+		    	for (int j = 0; j < optionsAdapter.getChildrenCount(i); j++) {
+		    		View listItem = optionsAdapter.getChildView(i, j, false, null, listView);
 		    		listItem.measure(defaultWidth, View.MeasureSpec.UNSPECIFIED);	                
 		    		totalHeight += listItem.getMeasuredHeight();	                
-		    		podAdapterCnt++;
+		    		shownChildCount++;
 		    	}
 		    }
         }
 		   
     	ViewGroup.LayoutParams params = listView.getLayoutParams();	   
-    	int height = totalHeight + (listView.getDividerHeight() * (podListAdapter.getGroupCount() + podAdapterCnt));	    
+    	int height = totalHeight + (listView.getDividerHeight() * (optionsAdapter.getGroupCount() + shownChildCount));	    
 	    // A total under 10 pixels is replaced by 200.
 	    if (height < 10) {
 	    	height = 200;	    
@@ -568,7 +567,7 @@ public class MemberSearchConnectListFragment extends SherlockListFragment{
 			// Once this fragment has left its activity, there is nothing to show the result in.
 			if (getActivity() == null) return;
 			hideProgressDialog();
-			// A null result, which doCInBackground returns when the request throws, shows the same
+			// A null result, which doInBackground returns when the request throws, shows the same
 			// no-results dialog as an empty list.
 			if(result != null) {
 				if(!result.isEmpty()) {

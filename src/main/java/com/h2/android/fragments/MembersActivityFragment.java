@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,10 +135,10 @@ public class MembersActivityFragment extends SherlockFragmentActivity{
                 // The company must come from the same place getView reads it, the member itself
                 // after a search and its job otherwise, so the profile matches the row. A member
                 // with no job has no company.
-                String company = fromSearch ? ((Member)adapter.getItem(position)).getCompany() : ((Member)adapter.getItem(position)).getJob() == null ? "" : ((Member)adapter.getItem(position)).getJob().getCompany();
+                String company = fromSearch ? adapter.getItem(position).getCompany() : adapter.getItem(position).getJob() == null ? "" : adapter.getItem(position).getJob().getCompany();
                 intent.putExtra("H2MemberCompany", company);
                 intent.putExtra("H2MemberChapter", getChapter());
-                intent.putExtra("H2Member",(Parcelable) adapter.getItem(position));
+                intent.putExtra("H2Member", adapter.getItem(position));
                 startActivity(intent);
             }
         });
@@ -384,7 +383,6 @@ public class MembersActivityFragment extends SherlockFragmentActivity{
     }
 
     private static TextView findTextViewById(View convertView, int idTextView){
-        TextView textview = (TextView) convertView.findViewById(idTextView);
-        return textview;
+        return (TextView) convertView.findViewById(idTextView);
     }
 }

@@ -111,8 +111,7 @@ public class NetworkNewsListFragment extends SherlockListFragment {
      */
     private static List<NetworkNew> getNN(){
         try {
-            List<NetworkNew> net = app.getNetworkNewsList(context);
-            return  net;
+            return app.getNetworkNewsList(context);
         }catch (Exception ie){
             ie.printStackTrace();
             return  null;
@@ -186,9 +185,7 @@ public class NetworkNewsListFragment extends SherlockListFragment {
 
         @Override
         public List<NetworkNew> loadInBackground() {
-            List<NetworkNew> networkNewsList = app.getNetworkNewsList(this.getContext());
-
-            return networkNewsList;
+            return app.getNetworkNewsList(this.getContext());
         }
 
         @Override
@@ -247,7 +244,7 @@ public class NetworkNewsListFragment extends SherlockListFragment {
                 vh.newsTitle =  findTextViewById(convertView, R.id.news_title);
                 vh.newsURL = findTextViewById(convertView, R.id.news_url);
                 vh.newsDate = findTextViewById(convertView, R.id.news_date);
-                vh.newsChapterId = findTextViewById(convertView, R.id.news_place);
+                vh.newsChapter = findTextViewById(convertView, R.id.news_place);
                 vh.newsRelatedMembers = findTextViewById(convertView, R.id.news_related_members);
 
                 convertView.setTag(vh);
@@ -283,7 +280,7 @@ public class NetworkNewsListFragment extends SherlockListFragment {
 
             // Chapter ids missing from the map give null text.
             Map<Integer, String> mChapters = app.getChaptersMap(context);
-            vh.newsChapterId.setText(mChapters.get(item.getChapterId()));
+            vh.newsChapter.setText(mChapters.get(item.getChapterId()));
             // The listener is replaced on every bind so a recycled row opens the members of its
             // current item.
             vh.newsRelatedMembers.setOnClickListener(new View.OnClickListener() {
@@ -311,13 +308,12 @@ public class NetworkNewsListFragment extends SherlockListFragment {
          * Clase que representa cada uno de los layouts que queremos mapear
          */
         private class ViewHolder{
-            TextView newsTitle, newsURL, newsDate, newsChapterId, newsRelatedMembers;
+            TextView newsTitle, newsURL, newsDate, newsChapter, newsRelatedMembers;
         }
     }
 
     private static TextView findTextViewById(View convertView, int idTextView){
-        TextView textview = (TextView) convertView.findViewById(idTextView);
-        return textview;
+        return (TextView) convertView.findViewById(idTextView);
     }
 
     /**

@@ -32,7 +32,6 @@ import com.actionbarsherlock.app.SherlockListFragment;
 import com.bumptech.glide.Glide;
 import com.h2.android.application.H2Application;
 import com.h2.android.bean.AdvisorStartup;
-import com.h2.android.bean.GenericItem;
 import com.h2.android.bean.GlobalTrackInfo;
 
 import java.util.ArrayList;
@@ -656,32 +655,32 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 		@Override
 		protected HashMap<GlobalTrackInfo, ArrayList<AdvisorStartup>> doInBackground(
 				Void... params) {
-			HashMap<GlobalTrackInfo, ArrayList<AdvisorStartup>> gConstant = null;
+			HashMap<GlobalTrackInfo, ArrayList<AdvisorStartup>> tracks = null;
 			try {
-				gConstant = app.getGlobalTracks();
+				tracks = app.getGlobalTracks();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return gConstant;
+			return tracks;
 		}
 
 		@Override
 		protected void onPostExecute(
-				HashMap<GlobalTrackInfo, ArrayList<AdvisorStartup>> gConstant) {
+				HashMap<GlobalTrackInfo, ArrayList<AdvisorStartup>> tracks) {
 			// Skipped once the view is gone, as it has no list or spinners left to show.
 			if (getView() == null)
 				return;
 			// First run: record whether global tracks exist, then continue
 			// the company checks
 			if (globalTracksInit) {
-				processVerifyGlobalTracks(gConstant);
+				processVerifyGlobalTracks(tracks);
 				// Null carries no data here. With currentCompanyVerification at "Global Tracks",
 				// none of the flag branches match, so this call only moves the chain on to
 				// "Partners".
 				processVerifyCompanies(null);
 			} else
 				// Show the global tracks as a separate spinner
-				processVerifyGlobalTracks(gConstant);
+				processVerifyGlobalTracks(tracks);
 		}
 
 	}
@@ -753,9 +752,8 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 		 */
 		@Override
 		public Loader<List<AdvisorStartup>> onCreateLoader(int id, Bundle args) {
-			Loader<List<AdvisorStartup>> loader = new ProgramDirectoryDashboardPageLoader(
+			return new ProgramDirectoryDashboardPageLoader(
 					context, programDirectoryMode, dashboardState);
-			return loader;
 		}
 
 		/**
@@ -849,11 +847,11 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 					// give " A, B".
 					holder.tvSectors
 							.setText(" "
-									+ ((GenericItem) item.getSectors().get(0)).getName());
+									+ item.getSectors().get(0).getName());
 
 					for (int i = 1; i < item.getSectors().size(); i++) {
 						holder.tvSectors.setText(holder.tvSectors.getText()
-								+ ", " + ((GenericItem) item.getSectors().get(i)).getName());
+								+ ", " + item.getSectors().get(i).getName());
 					}
 				}
 			} else {

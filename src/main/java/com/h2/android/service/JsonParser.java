@@ -45,18 +45,14 @@ public class JsonParser {
     }
 
     public static ForceUpdate getForceUpdate(String text) {
-        ForceUpdate forceUpdate = new ForceUpdate();
         // Parses the text twice. Null or empty text makes the first fromJson return null, and this
         // line then throws.
         JsonObject jsonObject = sGson.fromJson(text, JsonObject.class).getAsJsonObject();
-        forceUpdate = sGson.fromJson(jsonObject, new TypeToken<ForceUpdate>() {
+        return sGson.fromJson(jsonObject, new TypeToken<ForceUpdate>() {
         }.getType());
-        return forceUpdate;
     }
 
     public static ArrayList<GlobalChapter> getGlobalChaptersFromJson(String text) {
-
-        ArrayList<GlobalChapter> globalChapters = new ArrayList<>();
 
         JsonObject jsonObject = sGson.fromJson(text, JsonObject.class);
 
@@ -64,44 +60,34 @@ public class JsonParser {
         // method returns null, not an empty list.
         JsonElement element = jsonObject.get("data").getAsJsonObject().get("chapters");
 
-        globalChapters = sGson.fromJson(element,
+        return sGson.fromJson(element,
                 new TypeToken<List<GlobalChapter>>() {
                 }.getType());
-
-        return globalChapters;
     }
 
     public static ArrayList<NetworkNew> getNetworkNewsFromJson(String text) {
-
-        ArrayList<NetworkNew> networkNews = new ArrayList<>();
 
         JsonObject jsonObject = sGson.fromJson(text, JsonObject.class);
 
         // Same shape as the chapters response, read from data.news.
         JsonElement element = jsonObject.get("data").getAsJsonObject().get("news");
 
-        networkNews = sGson.fromJson(element,
+        return sGson.fromJson(element,
                 new TypeToken<List<NetworkNew>>() {
                 }.getType());
-
-        return networkNews;
     }
 
     public static ArrayList<Member> getMemberFromJson(String json) {
 
-        ArrayList<Member> members = new ArrayList<Member>();
-
-        members = sGson.fromJson(json,
+        return sGson.fromJson(json,
                 new TypeToken<List<Member>>() {
                 }.getType());
-        return members;
     }
 
     public static Response getResultOfApiMethodWid(String json) {
 
-        Response response = new Response();
-        Response sessionResponse = new Response();
-        sessionResponse = sGson.fromJson(json, Response.class);
+        Response response;
+        Response sessionResponse = sGson.fromJson(json, Response.class);
 
         // Status and message are compared as strings, so a missing status or message throws here.
         // Any other pair returns the top-level response unchanged.
@@ -126,24 +112,12 @@ public class JsonParser {
 
     public static Response getResultOfApiMethod(String json) {
 
-        Response response = new Response();
-        response = sGson.fromJson(json, Response.class);
-
-        return response;
+        return sGson.fromJson(json, Response.class);
     }
 
     public static  ArrayList<UserOptions> getUserOptionsFromJson(String text) {
 
-        ArrayList<UserOptions> userOptionsList;
-        userOptionsList = new ArrayList<>();
-        ArrayList<UserOptions> sectors;
-        sectors = new ArrayList<>();
-        ArrayList<UserOptions> competenciesPs;
-        competenciesPs = new ArrayList<>();
-        ArrayList<UserOptions> competenciesBs;
-        competenciesBs = new ArrayList<>();
-        ArrayList<UserOptions> countries;
-        countries = new ArrayList<>();
+        ArrayList<UserOptions> userOptionsList = new ArrayList<>();
 
         JsonObject jsonObject = sGson.fromJson(text, JsonObject.class);
 
@@ -151,7 +125,7 @@ public class JsonParser {
         // in the loop that tags it.
         JsonElement element = jsonObject.get("data").getAsJsonObject().get("options").getAsJsonObject().get("expertise").getAsJsonObject().get("sector");
 
-        sectors = sGson.fromJson(element, new TypeToken<List<UserOptions>>() {
+        ArrayList<UserOptions> sectors = sGson.fromJson(element, new TypeToken<List<UserOptions>>() {
         }.getType());
 
         for (UserOptions sectorsOp : sectors) {
@@ -160,7 +134,7 @@ public class JsonParser {
 
         element = jsonObject.get("data").getAsJsonObject().get("options").getAsJsonObject().get("expertise").getAsJsonObject().get("competencies_ps");
 
-        competenciesPs = sGson.fromJson(element, new TypeToken<List<UserOptions>>() {
+        ArrayList<UserOptions> competenciesPs = sGson.fromJson(element, new TypeToken<List<UserOptions>>() {
         }.getType());
 
         for (UserOptions competenciesPsOp : competenciesPs) {
@@ -169,7 +143,7 @@ public class JsonParser {
 
         element = jsonObject.get("data").getAsJsonObject().get("options").getAsJsonObject().get("expertise").getAsJsonObject().get("competencies_bs");
 
-        competenciesBs = sGson.fromJson(element, new TypeToken<List<UserOptions>>() {
+        ArrayList<UserOptions> competenciesBs = sGson.fromJson(element, new TypeToken<List<UserOptions>>() {
         }.getType());
 
         for (UserOptions competenciesBsOp : competenciesBs) {
@@ -178,7 +152,7 @@ public class JsonParser {
 
         element = jsonObject.get("data").getAsJsonObject().get("options").getAsJsonObject().get("expertise").getAsJsonObject().get("countries");
 
-        countries = sGson.fromJson(element, new TypeToken<List<UserOptions>>() {
+        ArrayList<UserOptions> countries = sGson.fromJson(element, new TypeToken<List<UserOptions>>() {
         }.getType());
 
         for (UserOptions countriesOp : countries) {
@@ -199,16 +173,11 @@ public class JsonParser {
 
     public static Map<String, Map<String,String>> getMemberDataFromJson(String text) {
 
-        Map<String, Map<String,String>> membersBasicDataMap = new HashMap<>();
-
-        // data.members is an object whose values are flat string maps. The returned map is the one
-        // Gson builds, not the HashMap created above.
+        // data.members is an object whose values are flat string maps.
         JsonElement element = sGson.fromJson(text, JsonObject.class).get("data").getAsJsonObject().get("members");
 
-        membersBasicDataMap = sGson.fromJson(element, new TypeToken<Map<String, Map<String,String>>>() {
+        return sGson.fromJson(element, new TypeToken<Map<String, Map<String,String>>>() {
         }.getType());
-
-        return membersBasicDataMap;
     }
 
     public static ArrayList<UserOptions> getAreasOfExpertiseFromJson(String text) {
@@ -265,8 +234,6 @@ public class JsonParser {
 
     public static ArrayList<AdvisorStartup> getInsigthsFromJson(String text, String dataSearched) {
 
-        ArrayList<AdvisorStartup> advisors = new ArrayList<>();
-
         JsonElement jsonElement = null;
         JsonObject jsonElementAsJsonObject = sGson.fromJson(text, JsonObject.class);
 
@@ -289,11 +256,9 @@ public class JsonParser {
             jsonElement = jsonElementAsJsonObject.get("partners");
         }
 
-        advisors = sGson.fromJson(jsonElement,
+        return sGson.fromJson(jsonElement,
                 new TypeToken<List<AdvisorStartup>>() {
                 }.getType());
-
-        return advisors;
     }
 
     public static HashMap<GlobalTrackInfo, ArrayList<AdvisorStartup>> getGlobalTracksFromJson(String text) {
@@ -330,7 +295,7 @@ public class JsonParser {
             if (!startupsOfGlobalTrack.isJsonNull()) {
                 startups = sGson.fromJson(startupsOfGlobalTrack,
                         new TypeToken<List<AdvisorStartup>>() {
-                        }.getType());;
+                        }.getType());
             }
             if (!advisorsOfGlobalTrack.isJsonNull()) {
                 advisors = sGson.fromJson(advisorsOfGlobalTrack,
@@ -348,9 +313,6 @@ public class JsonParser {
 
     public static AdvisorStartup getMyProfileFromJson(String text, int userAccountType) {
 
-        ArrayList<AdvisorStartup> profileData = new ArrayList<>();
-        AdvisorStartup myProfileData = new AdvisorStartup();
-
         JsonElement jsonElement = null;
         JsonObject jsonElementAsJsonObject = sGson.fromJson(text, JsonObject.class);
 
@@ -366,14 +328,12 @@ public class JsonParser {
             jsonElement = jsonElementAsJsonObject.get("partners");
         }
 
-        profileData = sGson.fromJson(jsonElement,
+        ArrayList<AdvisorStartup> profileData = sGson.fromJson(jsonElement,
                 new TypeToken<List<AdvisorStartup>>() {
                 }.getType());
 
         // Only the first entry is used; an empty array throws IndexOutOfBoundsException.
-        myProfileData = profileData.get(0);
-
-        return myProfileData;
+        return profileData.get(0);
     }
 
 }

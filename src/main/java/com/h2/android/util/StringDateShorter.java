@@ -2,7 +2,7 @@ package com.h2.android.util;
 
 public class StringDateShorter {
 
-    enum Days {
+    enum Months {
         January,
         February,
         March,
@@ -18,7 +18,7 @@ public class StringDateShorter {
     }
 
     /**
-     * Takes a full English month name in exact case, e.g. "March" gives "Mar". Days.valueOf throws
+     * Takes a full English month name in exact case, e.g. "March" gives "Mar". Months.valueOf throws
      * IllegalArgumentException for any other string and NullPointerException for null, so the
      * default branch is never reached.
      */
@@ -26,7 +26,7 @@ public class StringDateShorter {
 
         String shortedDate;
 
-        switch (Days.valueOf(date)) {
+        switch (Months.valueOf(date)) {
             case January:
                 shortedDate = "Jan";
                 break;
