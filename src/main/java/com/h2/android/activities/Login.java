@@ -2,6 +2,7 @@ package com.h2.android.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,7 +78,7 @@ public class Login extends Activity {
 	    if (result != null && "1".equals(result.getStatus()) && "success".equals(result.getMessage())) {
 		String companyId = result.getStartupIdLogged() != null ? result.getStartupIdLogged()
 			: result.getCorporateIdLogged() != null ? result.getCorporateIdLogged() : result.getPartnerIdLogged();
-		SharedPreferences.Editor editor = getSharedPreferences(PREFS_LOGGED_INURL, 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(PREFS_LOGGED_INURL, Context.MODE_PRIVATE).edit();
 		editor.putString("in_PubUrlLogged", linkedinUrl);
 		editor.putString("h2_IDMemberLogged", result.getIdMemberLogged());
 		editor.putString("h2_MemberType", new Gson().toJson(result.getRoles()));

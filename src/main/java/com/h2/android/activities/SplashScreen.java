@@ -21,6 +21,7 @@ import co.h2.R;
 
 import com.h2.android.application.H2Application;
 import com.h2.android.bean.ForceUpdate;
+import com.h2.android.util.Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -174,7 +175,7 @@ public class SplashScreen extends Activity {
 	alertDialogBuilder.setTitle(getResources().getString(R.string.app_name)).setMessage(getResources().getString(R.string.message_force_update))
 		.setCancelable(false).setNeutralButton(getResources().getString(R.string.update_now), new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int id) {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=co.h2"));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.PLAY_STORE_URL));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		    }
@@ -212,7 +213,7 @@ public class SplashScreen extends Activity {
 	builder.setMessage(getResources().getString(R.string.message_recommend_update));
 	builder.setPositiveButton(getResources().getString(R.string.upd), new DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int which) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=co.h2"));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.PLAY_STORE_URL));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	    }
@@ -243,7 +244,7 @@ public class SplashScreen extends Activity {
      * BaseNavigationActivity. finish() keeps the splash off the back stack.
      */
     private void nextScreen() {
-	settings = getSharedPreferences(PREFS_LOGGED_INURL, 0);
+	settings = getSharedPreferences(PREFS_LOGGED_INURL, Context.MODE_PRIVATE);
 	Intent i = settings.getString("in_PubUrlLogged", "").equals("") ? new Intent().setClass(SplashScreen.this, Login.class)
 		: new Intent().setClass(SplashScreen.this, BaseNavigationActivity.class);
 	startActivity(i);

@@ -13,6 +13,7 @@ import android.widget.TabHost;
 import co.h2.R;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.h2.android.util.Constants;
 
 /**
  * Every tab is registered with the same list fragment class, each with the arguments of its own
@@ -41,11 +42,11 @@ public class DashboardContainerFragment extends SherlockFragment implements TabH
         dashboardListFragment = (ProgramDirectoryDashboardListFragment) ProgramDirectoryDashboardListFragment.create(false);
 		
         // The first tab depends on the member type
-        if(intMemberType == 6){//Startups
+        if(intMemberType == Constants.ADVISOR_TYPE){//Startups
         	dashboardListFragment.setDashboardState("Startups");
         	mTabHost.addTab(mTabHost.newTabSpec("startups").setIndicator("Startups"),
 					dashboardListFragment.getClass(), ProgramDirectoryDashboardListFragment.create(false, "Startups").getArguments());
-    	} else  if(intMemberType == 7){
+    	} else  if(intMemberType == Constants.STARTUP_TYPE){
     	    dashboardListFragment.setDashboardState(getString(R.string.suggested_matches));
     		mTabHost.addTab(mTabHost.newTabSpec("suggested_matches")
 					.setIndicator(getString(R.string.suggested_matches)),

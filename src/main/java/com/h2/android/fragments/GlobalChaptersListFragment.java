@@ -91,7 +91,7 @@ public class GlobalChaptersListFragment extends SherlockListFragment {
         getActivity().setTitle(getResources().getString(R.string.title_tabhost_fragment_activity_global_chapters));
         setListAdapter(new GlobalChapterAdapter(getActivity(), -1));
         if (fromMenu) {
-            settings = getActivity().getSharedPreferences(PREFS_CHAPTER_DATA, 0);
+            settings = getActivity().getSharedPreferences(PREFS_CHAPTER_DATA, Context.MODE_PRIVATE);
             String apiResponse = settings.getString(PREFS_CHAPTER_DATA, "");
             if (apiResponse == null || apiResponse.isEmpty()) {
                 callChaptersApi();
@@ -134,7 +134,7 @@ public class GlobalChaptersListFragment extends SherlockListFragment {
     private boolean is24Hours() {
         boolean is24Hours = false;
         long currentRefreshTimeStamp = System.currentTimeMillis() / 1000;
-        settings = getActivity().getSharedPreferences(PREFS_LAST_REFRESH_FOR_CHAPTER, 0);
+        settings = getActivity().getSharedPreferences(PREFS_LAST_REFRESH_FOR_CHAPTER, Context.MODE_PRIVATE);
         // Defaulting to the current time makes the difference 0 when nothing is stored, so a
         // missing stamp never triggers a refresh.
         long lastRefreshTimeStamp = settings.getLong(PREFS_LAST_REFRESH_FOR_CHAPTER, currentRefreshTimeStamp);
@@ -169,7 +169,7 @@ public class GlobalChaptersListFragment extends SherlockListFragment {
                 if (response.body() != null) {
                     // The response is cached even while paused or detached. Only rendering is
                     // skipped, so the next menu entry sees the newest data.
-                    SharedPreferences.Editor preferenceEditor = app.getSharedPreferences(PREFS_CHAPTER_DATA, 0).edit();
+                    SharedPreferences.Editor preferenceEditor = app.getSharedPreferences(PREFS_CHAPTER_DATA, Context.MODE_PRIVATE).edit();
                     preferenceEditor.putString(PREFS_CHAPTER_DATA, new Gson().toJson(response.body()));
                     preferenceEditor.commit();
                     if (!isPaused) {
@@ -357,7 +357,7 @@ public class GlobalChaptersListFragment extends SherlockListFragment {
     private void processTaskResults(List<GlobalChapter> gc) {
         // The refresh stamp is written before the null check, so even a null result restarts the
         // 24-hour window.
-        settings = getActivity().getSharedPreferences(PREFS_LAST_REFRESH_FOR_CHAPTER, 0);
+        settings = getActivity().getSharedPreferences(PREFS_LAST_REFRESH_FOR_CHAPTER, Context.MODE_PRIVATE);
         SharedPreferences.Editor preferenceEditor = settings.edit();
         preferenceEditor.putLong(PREFS_LAST_REFRESH_FOR_CHAPTER, System.currentTimeMillis() / 1000);
         preferenceEditor.commit();

@@ -26,6 +26,7 @@ import com.h2.android.activities.Login;
 import com.h2.android.application.H2Application;
 import com.h2.android.bean.AdvisorStartup;
 import com.h2.android.bean.Role;
+import com.h2.android.util.Constants;
 
 import java.util.List;
 
@@ -317,7 +318,7 @@ public class LeftMenuFragment extends Fragment {
     private void isDoubleRole() {
         for (int i = 0; i < roles.size(); i++) {
             Role role = roles.get(i);
-            if (role.getId() == 7 || role.getId() == 8 || role.getId() == 9) {
+            if (role.getId() == Constants.STARTUP_TYPE || role.getId() == Constants.CORPORATE_TYPE || role.getId() == Constants.PARTNER_TYPE) {
                 isDoubleRole = true;
                 break;
             } else {
@@ -388,18 +389,18 @@ public class LeftMenuFragment extends Fragment {
      */
     private void setDrawerOptionsByRole() {
 
-        int relatedRole = 2;
+        int relatedRole = Constants.AUTHENTICATED_H2_MEMBER_TYPE;
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt("major_h2_MemberType", 2);
+        editor.putInt("major_h2_MemberType", Constants.AUTHENTICATED_H2_MEMBER_TYPE);
         for (int i = 0; i < roles.size(); i++) {
-            if (roles.get(i).getId() == 6) {
-                relatedRole = 6;
-                editor.putInt("major_h2_MemberType", 6);
+            if (roles.get(i).getId() == Constants.ADVISOR_TYPE) {
+                relatedRole = Constants.ADVISOR_TYPE;
+                editor.putInt("major_h2_MemberType", Constants.ADVISOR_TYPE);
             }
         }
 
         switch (relatedRole) {
-            case 2:
+            case Constants.AUTHENTICATED_H2_MEMBER_TYPE:
                 tvAdvisorView.setVisibility(View.GONE);
                 tvMemberView.setVisibility(View.VISIBLE);
                 listFragment = new GlobalChaptersListFragment();
@@ -408,7 +409,7 @@ public class LeftMenuFragment extends Fragment {
                 setBoldTextToSelectedRow(tvChapters);
                 setColorRoleMode(false, true);
                 break;
-            case 6:
+            case Constants.ADVISOR_TYPE:
                 // In advisor mode, the advisor ID becomes the logged ID used elsewhere. If
                 // "logged_ADVISOR_ID" is missing, an empty string is stored.
                 editor.putString("loggedInsigth_ID", settings.getString("logged_ADVISOR_ID", ""));
@@ -440,7 +441,7 @@ public class LeftMenuFragment extends Fragment {
      */
     private void setCompanyMode() {
 
-        if (settings.getInt("major_h2_MemberType", 0) == 6) {
+        if (settings.getInt("major_h2_MemberType", 0) == Constants.ADVISOR_TYPE) {
             setColorRoleMode(true, false);
         } else {
             setColorRoleMode(false, false);
@@ -452,15 +453,15 @@ public class LeftMenuFragment extends Fragment {
         editor.putInt("major_h2_MemberType", relatedRole);
 
         for (int i = 0; i < roles.size(); i++) {
-            if (roles.get(i).getId() == 7) {
-                relatedRole = 7;
-                editor.putInt("major_h2_MemberType", 7);
-            } else if (roles.get(i).getId() == 8) {
-                relatedRole = 8;
-                editor.putInt("major_h2_MemberType", 8);
-            } else if (roles.get(i).getId() == 9) {
-                relatedRole = 9;
-                editor.putInt("major_h2_MemberType", 9);
+            if (roles.get(i).getId() == Constants.STARTUP_TYPE) {
+                relatedRole = Constants.STARTUP_TYPE;
+                editor.putInt("major_h2_MemberType", Constants.STARTUP_TYPE);
+            } else if (roles.get(i).getId() == Constants.CORPORATE_TYPE) {
+                relatedRole = Constants.CORPORATE_TYPE;
+                editor.putInt("major_h2_MemberType", Constants.CORPORATE_TYPE);
+            } else if (roles.get(i).getId() == Constants.PARTNER_TYPE) {
+                relatedRole = Constants.PARTNER_TYPE;
+                editor.putInt("major_h2_MemberType", Constants.PARTNER_TYPE);
             }
 
         }
@@ -468,7 +469,7 @@ public class LeftMenuFragment extends Fragment {
         // If no role has id 7, 8 or 9, neither case runs and listFragment keeps whatever it held
         // before. With nothing held, the content frame is left as it is.
         switch (relatedRole) {
-            case 7:
+            case Constants.STARTUP_TYPE:
                 editor.putString("loggedInsigth_ID", settings.getString("logged_COMPANY_ID", ""));
                 listFragment = ProgramDirectoryDashboardListFragment.create(true);
                 lyH2MemberSection.setVisibility(View.GONE);
@@ -480,8 +481,8 @@ public class LeftMenuFragment extends Fragment {
                 }
                 setBoldTextToSelectedRow(tvProgramDirectory);
                 break;
-            case 8:
-            case 9:
+            case Constants.CORPORATE_TYPE:
+            case Constants.PARTNER_TYPE:
                 editor.putString("loggedInsigth_ID", settings.getString("logged_COMPANY_ID", ""));
                 listFragment = ProgramDirectoryDashboardListFragment.create(true);
                 lyH2MemberSection.setVisibility(View.GONE);

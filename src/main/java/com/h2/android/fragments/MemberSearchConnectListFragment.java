@@ -655,7 +655,7 @@ public class MemberSearchConnectListFragment extends SherlockListFragment{
 		protected Response doInBackground(Void... params) {
 			// Unlike Search, the IDs are sent without brackets.
 			createFilters();
-			settings = context.getSharedPreferences(PREFS_LOGGED_INURL, 0);
+			settings = context.getSharedPreferences(PREFS_LOGGED_INURL, Context.MODE_PRIVATE);
 	        // An empty string is sent when no logged-in member ID is stored.
 	        String userLogged = settings.getString("h2_IDMemberLogged", "");
 			try {

@@ -163,9 +163,8 @@ public class MembersActivityFragment extends SherlockFragmentActivity{
      */
     private boolean is24Hours(){
         long timeInSeconds = System.currentTimeMillis() / 1000;
-        // The same string serves as both the preferences file name and the key. Mode 0 is
-        // MODE_PRIVATE.
-        settings = getSharedPreferences(PREFS_LAST_REFRESH_FOR_MEMBER, 0);
+        // The same string serves as both the preferences file name and the key.
+        settings = getSharedPreferences(PREFS_LAST_REFRESH_FOR_MEMBER, Context.MODE_PRIVATE);
         long lastRefresh = settings.getLong(PREFS_LAST_REFRESH_FOR_MEMBER, timeInSeconds);
         return (timeInSeconds - lastRefresh > 86400); // > 24 hours
     }
@@ -209,7 +208,7 @@ public class MembersActivityFragment extends SherlockFragmentActivity{
      */
     private void processTaskResults(List<GlobalChapter> list){
 
-        settings = getSharedPreferences(PREFS_LAST_REFRESH_FOR_MEMBER, 0);
+        settings = getSharedPreferences(PREFS_LAST_REFRESH_FOR_MEMBER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(PREFS_LAST_REFRESH_FOR_MEMBER, System.currentTimeMillis() / 1000);
         editor.commit();

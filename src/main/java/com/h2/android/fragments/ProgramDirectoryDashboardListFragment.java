@@ -33,6 +33,7 @@ import com.bumptech.glide.Glide;
 import com.h2.android.application.H2Application;
 import com.h2.android.bean.AdvisorStartup;
 import com.h2.android.bean.GlobalTrackInfo;
+import com.h2.android.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -787,7 +788,7 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 			// & evaluates both operands but gives the same result as &&. Dashboard mode for member
 			// type 7 uses the member placeholder, and every other case uses the company
 			// placeholder.
-			if (!programDirectoryMode & h2MemberType == 7) {
+			if (!programDirectoryMode & h2MemberType == Constants.STARTUP_TYPE) {
 				iconDefault = BitmapFactory.decodeResource(
 						context.getResources(), R.drawable.member_unk);
 			} else {
@@ -917,7 +918,7 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 						}
 					}
 				}
-			} else if (h2MemberType == 6) {
+			} else if (h2MemberType == Constants.ADVISOR_TYPE) {
 				// Dashboard for member type 6: show location and sectors
 				holder.lyLocation.setVisibility(View.VISIBLE);
 				holder.lySectors.setVisibility(View.VISIBLE);
@@ -959,33 +960,33 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 	private void setStatus(TextView tvStatus, int status) {
 		// A recycled row may come with the status hidden for an earlier item.
 		tvStatus.setVisibility(View.VISIBLE);
-		if (h2MemberType != 6) {
+		if (h2MemberType != Constants.ADVISOR_TYPE) {
 			switch (status) {
-			case 1:
+			case Constants.OFFER_SENT:
 				tvStatus.setText(getString(R.string.sub_state_offer_received));
 				break;
-			case 2:
+			case Constants.OFFER_ACCEPTED:
 				tvStatus.setText(getString(R.string.sub_state_offer_initial_sess_sent));
 				break;
-			case 3:
+			case Constants.OFFER_REJECTED:
 				tvStatus.setText(getString(R.string.sub_state_offer_rejected));
 				break;
-			case 4:
+			case Constants.INITIAL_SESSION_SET:
 				tvStatus.setText(getString(R.string.sub_state_platform_intro_advisor_sent));
 				break;
-			case 5:
+			case Constants.ENGAGEMENT_PROPOSAL_SENT:
 				tvStatus.setText(getString(R.string.sub_state_startup_proposal_received));
 				break;
-			case 6:
+			case Constants.ENGAGEMENT_PROPOSAL_ACCEPTED:
 				tvStatus.setText(getString(R.string.sub_state_advisory_proposal_accepted));
 				break;
-			case 7:
+			case Constants.ENGAGEMENT_PROPOSAL_REJECTED:
 				tvStatus.setText(getString(R.string.sub_state_advisory_proposal_rejected));
 				break;
-			case 10:
+			case Constants.ENGAGEMENT_PROPOSAL_PENDING_STARTUP_RESPONSE:
 				tvStatus.setText(getString(R.string.sub_state_startup_proposal_received));
 				break;
-			case 11:
+			case Constants.ENGAGEMENT_PROPOSAL_PENDING_ADVISOR_RESPONSE:
 				tvStatus.setText(getString(R.string.sub_state_advisory_proposal_received));
 				break;
 			default:
@@ -993,31 +994,31 @@ public class ProgramDirectoryDashboardListFragment extends SherlockListFragment 
 			}
 		} else {
 			switch (status) {
-			case 1:
+			case Constants.OFFER_SENT:
 				tvStatus.setText(getString(R.string.sub_state_offer_sent));
 				break;
-			case 2:
+			case Constants.OFFER_ACCEPTED:
 				tvStatus.setText(getString(R.string.sub_state_offer_initial_sess_received));
 				break;
-			case 3:
+			case Constants.OFFER_REJECTED:
 				tvStatus.setText(getString(R.string.sub_state_offer_rejected));
 				break;
-			case 4:
+			case Constants.INITIAL_SESSION_SET:
 				tvStatus.setText(getString(R.string.sub_state_platform_intro_startup_sent));
 				break;
-			case 5:
+			case Constants.ENGAGEMENT_PROPOSAL_SENT:
 				tvStatus.setText(getString(R.string.sub_state_advisory_proposal_received));
 				break;
-			case 6:
+			case Constants.ENGAGEMENT_PROPOSAL_ACCEPTED:
 				tvStatus.setText(getString(R.string.sub_state_advisory_proposal_accepted));
 				break;
-			case 7:
+			case Constants.ENGAGEMENT_PROPOSAL_REJECTED:
 				tvStatus.setText(getString(R.string.sub_state_advisory_proposal_rejected));
 				break;
-			case 10:
+			case Constants.ENGAGEMENT_PROPOSAL_PENDING_STARTUP_RESPONSE:
 				tvStatus.setText(getString(R.string.sub_state_startup_proposal_received));
 				break;
-			case 11:
+			case Constants.ENGAGEMENT_PROPOSAL_PENDING_ADVISOR_RESPONSE:
 				tvStatus.setText(getString(R.string.sub_state_advisory_proposal_received));
 				break;
 			default:
