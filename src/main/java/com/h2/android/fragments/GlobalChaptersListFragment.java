@@ -243,8 +243,7 @@ public class GlobalChaptersListFragment extends SherlockListFragment {
             String lastMemberForum = aGlobalChapter.getLastMemberForum().getFormat2();
             String lastMemberForumTime = "";
             if (!lastMemberForum.equals("")) {
-                lastMemberForumTime = aGlobalChapter.getLastMemberForum().getFormat2();
-                String[] parts = lastMemberForumTime.split(" ");
+                String[] parts = lastMemberForum.split(" ");
                 String modifiedDate = StringDateShorter.shortDate(parts[0]);
                 lastMemberForumTime = modifiedDate + " " + parts[1] + " " + parts[2];
             }

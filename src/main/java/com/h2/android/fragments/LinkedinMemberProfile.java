@@ -1,8 +1,6 @@
 package com.h2.android.fragments;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
