@@ -160,8 +160,7 @@ public class GlobalChaptersListFragment extends SherlockListFragment {
         if (!fromClick) {
             getListView().setVisibility(View.GONE);
         }
-        Network aNetwork = new Network();
-        Call<GlobalChapterBeanNew> call = aNetwork.service.getGlobalChapters();
+        Call<GlobalChapterBeanNew> call = new Network().service.getGlobalChapters();
         call.enqueue(new Callback<GlobalChapterBeanNew>() {
             @Override
             public void onResponse(Call<GlobalChapterBeanNew> call, Response<GlobalChapterBeanNew> response) {
